@@ -181,9 +181,10 @@ class MainTest {
         assertEquals(antes + 3, consumos());
 
         scan("nenhum" + tag);
+        TextField textCodigo = node("textCodigo");
+        assertEquals("", fx(textCodigo::getText));
         scan("");
         assertEquals(2, fx(() -> table.getItems().size()));
-        assertEquals("", fx(((TextField) node("textCodigo"))::getText));
         assertEquals("3", text("qtdProdutos"));
         assertEquals(antes + 3, consumos());
     }
