@@ -1,6 +1,7 @@
 package sample;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.net.URL;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
@@ -69,6 +70,10 @@ public class Controller implements Initializable {
             try {
                 novo = mainApp.getBanco().findProdutoByCodigo(textCodigo.getText());
                 if (novo != null) {
+                    // One consumption row is inserted per scan, even when the scan only raises an
+                    // existing row's quantity; it comes first, so a rejected insert leaves the list
+                    // as it was.
+                    mainApp.getBanco().insereConsumo(registro.getId(),novo.getId(),novo.getValor_unit_compra(),novo.getValor_unit_venda());
                     // indexOf works because Produto equality is by codigo only, so a fresh lookup
                     // finds the row already in the table.
                     int index = mainApp.getProdutoData().indexOf(novo);
@@ -78,8 +83,8 @@ public class Controller implements Initializable {
                         // written back; a non-numeric value throws NumberFormatException here.
                         int numQtdInc = Integer.parseInt(p.getQtd())+1;
                         // The row total is recomputed as unit price times the new quantity, e.g.
-                        // 2.50 with qtd 3 gives 7.5, rather than being added to.
-                        float novoTotal = Float.parseFloat(p.getValor_unit_venda())*(numQtdInc);
+                        // 2.50 with qtd 3 gives 7.50, rather than being added to.
+                        BigDecimal novoTotal = new BigDecimal(p.getValor_unit_venda()).multiply(new BigDecimal(numQtdInc));
                         p.setQtd("" + (numQtdInc));
                         p.setValor_total(""+novoTotal);
                     }else
@@ -93,29 +98,27 @@ public class Controller implements Initializable {
 
                     nomeProduto.setText(novo.getNomeDoProduto());
                     atualizarTotal();
-                    // One consumption row is inserted per scan, even when the scan only raised an
-                    // existing row's quantity.
-                    mainApp.getBanco().insereConsumo(registro.getId(),novo.getId(),novo.getValor_unit_compra(),novo.getValor_unit_venda());
                 }
                 textCodigo.setText("");
             } catch (SQLException e) {
                 e.printStackTrace();
+                nomeProduto.setText("Erro no banco de dados!");
             }
 
         }
     }
 
     /**
-     * Sums every row's total and quantity into the two footer labels; an empty list shows 0.0 and
+     * Sums every row's total and quantity into the two footer labels; an empty list shows 0.00 and
      * 0.
      */
     private void atualizarTotal() {
-        float sum = 0;
+        BigDecimal sum = new BigDecimal("0.00");
         int qtd = 0;
         Iterator<Produto> produtoI = mainApp.getProdutoData().iterator();
         while (produtoI.hasNext()) {
             Produto p = produtoI.next();
-            sum += Float.parseFloat(p.getValor_total());
+            sum = sum.add(new BigDecimal(p.getValor_total()));
             qtd += Integer.parseInt(p.getQtd());
         }
 

@@ -66,6 +66,7 @@ public class LoginController implements Initializable {
             }else{errorMessage.setText("Faltou preencher!");}
         } catch (SQLException e) {
             e.printStackTrace();
+            errorMessage.setText("Erro no banco de dados!");
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -59,7 +59,7 @@ class MainTest {
         imagem.deleteOnExit();
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", imagem);
         insert("INSERT INTO produto (codigo, nome, arquivo_url, valor_venda, valor_compra) VALUES (?, ?, ?, ?, ?)",
-                "A" + tag, "Refrigerante", imagem.toURI().toString(), "2.50", "1.00");
+                "A" + tag, "Refrigerante", imagem.toURI().toString(), "2.60", "1.00");
         insert("INSERT INTO produto (codigo, nome, arquivo_url, valor_venda, valor_compra) VALUES (?, ?, ?, ?, ?)",
                 "B" + tag, "Chocolate", imagem.toURI().toString(), "4.00", "2.00");
         CountDownLatch started = new CountDownLatch(1);
@@ -166,27 +166,43 @@ class MainTest {
 
         scan("A" + tag);
         scan("A" + tag);
+        scan("A" + tag);
         scan("B" + tag);
         TableView<Produto> table = node("produtoTable");
         assertEquals(2, fx(() -> table.getItems().size()));
         Produto a = fx(() -> table.getItems().get(0));
         assertEquals("Refrigerante", a.getNomeDoProduto());
-        assertEquals("2", a.getQtd());
-        assertEquals("5.0", a.getValor_total());
+        assertEquals("3", a.getQtd());
+        assertEquals("7.80", a.getValor_total());
         assertEquals("Chocolate", text("nomeProduto"));
         ImageView imageProduto = node("imageProduto");
         assertFalse(fx(() -> imageProduto.getImage().isError()));
-        assertEquals("9.0", text("totalLista"));
-        assertEquals("3", text("qtdProdutos"));
-        assertEquals(antes + 3, consumos());
+        assertEquals("11.80", text("totalLista"));
+        assertEquals("4", text("qtdProdutos"));
+        assertEquals(antes + 4, consumos());
 
         scan("nenhum" + tag);
         TextField textCodigo = node("textCodigo");
         assertEquals("", fx(textCodigo::getText));
         scan("");
         assertEquals(2, fx(() -> table.getItems().size()));
-        assertEquals("3", text("qtdProdutos"));
-        assertEquals(antes + 3, consumos());
+        assertEquals("4", text("qtdProdutos"));
+        assertEquals(antes + 4, consumos());
+    }
+
+    @Test
+    void scanTheDatabaseRejectsLeavesTheListAndSaysSo() throws Exception {
+        String bia = "bia" + tag + "@salavip";
+        int id = insert("INSERT INTO registro (nome, email, senha) VALUES (?, ?, ?)", "Bia " + tag, bia, "Segredo2");
+        login(bia, "Segredo2");
+        // Removed while logged in: the consumo insert now fails on its foreign key.
+        try (PreparedStatement ps = db.prepareStatement("DELETE FROM registro WHERE id = ?")) {
+            ps.setInt(1, id);
+            ps.executeUpdate();
+        }
+        scan("A" + tag);
+        assertTrue(main.getProdutoData().isEmpty());
+        assertEquals("Erro no banco de dados!", text("nomeProduto"));
     }
 
     @Test
@@ -204,6 +220,6 @@ class MainTest {
         login(email, "Segredo1");
         TableView<Produto> table = node("produtoTable");
         assertTrue(fx(() -> table.getItems().isEmpty()));
-        assertEquals("0.0", text("totalLista"));
+        assertEquals("0.00", text("totalLista"));
     }
 }

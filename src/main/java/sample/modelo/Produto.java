@@ -1,5 +1,7 @@
 package sample.modelo;
 
+import java.math.BigDecimal;
+
 import javafx.beans.property.SimpleStringProperty;
 import javafx.beans.property.StringProperty;
 
@@ -32,9 +34,9 @@ public class Produto {
         this.qtd = new SimpleStringProperty("1");
         this.valor_unit_venda = new SimpleStringProperty(valor_venda);
         this.valor_unit_compra = new SimpleStringProperty(valor_compra);
-        // The sale price must parse as a float; the no-argument constructor passes null here and
-        // throws.
-        this.valor_total = new SimpleStringProperty(""+(Float.parseFloat(valor_unit_venda.getValue())));
+        // The sale price must parse as a decimal number; the no-argument constructor passes null
+        // here and throws.
+        this.valor_total = new SimpleStringProperty(""+(new BigDecimal(valor_unit_venda.getValue())));
 
     }
 
