@@ -6,7 +6,6 @@ import javafx.application.Application;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.fxml.FXMLLoader;
-import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.stage.Stage;
 import javafx.stage.StageStyle;
@@ -48,7 +47,7 @@ public class Main extends Application {
             FXMLLoader loader = new FXMLLoader();
             loader.setLocation(Main.class.getResource("sample.fxml"));
             // The controller exists only after load(), so getController is called after this line.
-            Scene scene = new Scene((Parent) loader.load());
+            Scene scene = new Scene(loader.load());
             primaryStage.setScene(scene);
             primaryStage.centerOnScreen();
             primaryStage.show();
@@ -68,7 +67,7 @@ public class Main extends Application {
             // Load root layout from fxml file.
             FXMLLoader loader = new FXMLLoader();
             loader.setLocation(Main.class.getResource("teste2.fxml"));
-            Scene scene = new Scene((Parent) loader.load());
+            Scene scene = new Scene(loader.load());
             primaryStage.setScene(scene);
             primaryStage.centerOnScreen();
             primaryStage.show();
