@@ -66,9 +66,8 @@ public class Controller implements Initializable {
         // An empty code field is ignored; a code with no matching product leaves the list
         // unchanged but still clears the field.
         if (!textCodigo.getText().isEmpty()) {
-            Produto novo = null;
             try {
-                novo = mainApp.getBanco().findProdutoByCodigo(textCodigo.getText());
+                Produto novo = mainApp.getBanco().findProdutoByCodigo(textCodigo.getText());
                 if (novo != null) {
                     // One consumption row is inserted per scan, even when the scan only raises an
                     // existing row's quantity; it comes first, so a rejected insert leaves the list
@@ -89,11 +88,8 @@ public class Controller implements Initializable {
                         p.setValor_total(""+novoTotal);
                     }else
                         mainApp.getProdutoData().add(novo);
-                    // The lambda needs an effectively final reference, and novo is reassigned in
-                    // this scope.
-                    Produto finalNovo = novo;
                     Platform.runLater(() -> {
-                        imageProduto.setImage(getImageCache(finalNovo.getArquivo_url()));
+                        imageProduto.setImage(getImageCache(novo.getArquivo_url()));
                     });
 
                     nomeProduto.setText(novo.getNomeDoProduto());
